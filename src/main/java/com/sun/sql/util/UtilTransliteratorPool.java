@@ -18,7 +18,7 @@ public class UtilTransliteratorPool {
 	}
 
 	// Returns the transliterator for an IBM CCSID, made on first use
-	public synchronized UtilTransliterator getTransliteratorForCodePage(String codePage) throws UtilException {
+	public UtilTransliterator getTransliteratorForCodePage(String codePage) throws UtilException {
 		UtilTransliterator transliterator = transliterators.get(codePage);
 		if (transliterator == null) {
 			// Java names most CCSIDs ibm-N, but not UTF-16 (1200) and UTF-8 (1208)
