@@ -1,5 +1,6 @@
 /*
- * Runs every job of DRDACommunication. No DB2 server runs here: a loopback ServerSocket stands in
+ * Connects through DRDACommunication, sets up its transliterators, maps a server description,
+ * makes a reader and closes. No DB2 server runs here: a loopback ServerSocket stands in
  * for its listener, reached through alternateServers after the primary port refuses.
  */
 

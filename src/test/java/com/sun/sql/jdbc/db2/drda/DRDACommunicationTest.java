@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /*
- * Runs each job of DRDACommunication; a loopback ServerSocket stands in for the DB2 server.
+ * Tests DRDACommunication; a loopback ServerSocket stands in for the DB2 server.
  */
 
 public class DRDACommunicationTest {
